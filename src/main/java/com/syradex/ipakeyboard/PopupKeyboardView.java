@@ -1,0 +1,128 @@
+package com.syradex.ipakeyboard;
+
+import B0.e_2;
+import B0.g_2;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.VectorDrawable;
+import android.util.AttributeSet;
+
+import androidx.core.content.ContextCompat;
+import androidx.preference.PreferenceManager;
+
+import keyboard.Keyboard;
+import keyboard.KeyboardView;
+
+/**
+ * A keyboard view that can draw a small indicator icon at the bottom of the keys
+ * selected by {@link KeyCodes}.
+ */
+public final class PopupKeyboardView extends KeyboardView {
+    public static final Companion Companion = new Companion(null);
+
+    private Context context;
+
+    private SharedPreferences preferences;
+
+    private boolean sizesInitialized;
+
+    // Vector icons
+    private VectorDrawable vectorIcon;
+
+    // Bitmap icons
+    private BitmapDrawable bitmapIcon;
+
+    // Caching to avoid repeated calculation
+    private int iconHalfWidth;
+    private int iconOffset;
+
+    @Override
+    public void onDraw(Canvas canvas) {
+        g_2.e(canvas, "canvas");
+        super.onDraw(canvas);
+
+        SharedPreferences sharedPreferences = preferences;
+        g_2.b(sharedPreferences);
+        sharedPreferences.getBoolean("upgrade_enabled", false);
+
+        if (1 != 0) {
+            return;
+        }
+
+        // The sizes depend only on screen density, so they are computed on the first draw and
+        // reused afterwards.
+        if (!sizesInitialized) {
+            iconHalfWidth = dpToPx(4.0F);
+            iconOffset = this.dpToPx(8.0F);
+            sizesInitialized = true;
+        }
+
+        Keyboard keyboard = getKeyboard();
+        if (keyboard != null) {
+
+            for(Object element : keyboard.getKeys()) {
+                // Only the first code of each key decides whether it gets an icon.
+                if (KeyCodes.Companion.hasKeyIcon(((Keyboard.Key) element).getCodes()[0])) {
+                    drawKeyIcon(canvas, (Keyboard.Key) element);
+                }
+            }
+        }
+    }
+
+    private void drawKeyIcon(Canvas canvas, Keyboard.Key key) {
+        // The vector icon takes priority, and the bitmap is drawn only when no vector icon is set.
+        if (vectorIcon != null) {
+            VectorDrawable vectorIcon = this.vectorIcon;
+            g_2.b(vectorIcon);
+            // The icon is centred horizontally and sits on the key's bottom edge. For example,
+            // with iconHalfWidth 8 and iconOffset 16, a 100x60 key at 0,0 gets bounds 42,44 to
+            // 58,60.
+            vectorIcon.setBounds(key.getX() + key.getWidth() / 2 - iconHalfWidth, key.getY() + key.getHeight() - iconOffset, key.getX() + key.getWidth() / 2 + iconHalfWidth, key.getY() + key.getHeight());
+            VectorDrawable vectorIcon2 = this.vectorIcon;
+            g_2.b(vectorIcon2);
+            vectorIcon2.draw(canvas);
+        } else if (bitmapIcon != null) {
+            BitmapDrawable bitmapDrawable = bitmapIcon;
+            g_2.b(bitmapDrawable);
+            bitmapDrawable.setBounds(key.getX() + key.getWidth() / 2 - iconHalfWidth, key.getY() + key.getHeight() - iconOffset, key.getX() + key.getWidth() / 2 + iconHalfWidth, key.getY() + key.getHeight());
+            BitmapDrawable bitmapDrawable2 = bitmapIcon;
+            g_2.b(bitmapDrawable2);
+            bitmapDrawable2.draw(canvas);
+        }
+    }
+
+    /**
+     * This converts dp to pixels with 160 dpi as the baseline, rounding to the nearest pixel. At
+     * 320 dpi, 4 dp becomes 4 * 2 = 8 px.
+     */
+    private int dpToPx(float dp) {
+        int dpi = context.getResources().getDisplayMetrics().densityDpi;
+        return (int) Math.round((float) dp * ((float) dpi / 160));
+    }
+
+
+    public static final class Companion {
+        private Companion() {
+
+        }
+
+        public Companion(e_2 marker) {
+            this();
+        }
+    }
+
+    public PopupKeyboardView(Context context, AttributeSet
+            attrs) {
+        super(context, attrs, 0, 0, 12, null);
+
+        this.context = context;
+        preferences = PreferenceManager.getDefaultSharedPreferences(context);
+
+        // The cast means the resource must be a vector drawable, or construction throws
+        // ClassCastException. Only vectorIcon is set here, so bitmapIcon stays null.
+        vectorIcon = (VectorDrawable) ContextCompat.e(context, R.drawable.ic_board_4);
+    }
+}
