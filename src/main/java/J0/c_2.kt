@@ -6,16 +6,18 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.view.Choreographer
+import kotlinx.coroutines.android.HandlerDispatcher
+import kotlinx.coroutines.android.asCoroutineDispatcher
 
 @Volatile
 private var choreographer: Choreographer? = null
 
 /** Dispatcher on the main looper, or null if it could not be created. */
 @JvmField
-val a: b_2? = (try {
+val a: HandlerDispatcher? = (try {
     // Any failure while building the handler leaves a as null instead of failing initialization of
     // this file.
-    Result.success(a_2(a(Looper.getMainLooper(), true)))
+    Result.success(a(Looper.getMainLooper(), true).asCoroutineDispatcher())
 } catch (e: Throwable) {
     Result.failure(e)
 }).getOrNull()

@@ -1,6 +1,6 @@
 package contract;
 
-import B0.e_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import android.app.Activity;
 import android.content.Context;
@@ -14,11 +14,12 @@ import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import q0.j_2;
-import q0.n_2;
-
-import r0.i_2;
-import r0.y_2;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.ranges.RangesKt;
 
 /**
  * An {@link ActivityResultContract} for requesting a set of permissions.
@@ -62,7 +63,7 @@ public final class RequestMultiplePermissions extends ActivityResultContract<Str
                                                       String[] input)  {
         // An empty request needs no activity, so it is answered at once.
         if (input.length == 0) {
-            return new SynchronousResult<>(y_2.d());
+            return new SynchronousResult<>(MapsKt.emptyMap());
         }
 
         // A single permission that is not yet granted is enough to need the launch. Returning null
@@ -77,10 +78,10 @@ public final class RequestMultiplePermissions extends ActivityResultContract<Str
         // This point is reached only when every permission is granted, so each maps to true.
         // LinkedHashMap keeps input order, and a duplicate permission keeps one entry.
         int inputSize = input.length;
-        Map<String, Boolean> output = new LinkedHashMap<>(E0.d_2.a(y_2.a(inputSize), 16));
+        Map<String, Boolean> output = new LinkedHashMap<>(RangesKt.coerceAtLeast(MapsKt.mapCapacity(inputSize), 16));
         for(String permission : input) {
-            j_2 pair = n_2.a(permission, true);
-            output.put((String) pair.c(), (Boolean) pair.d());
+            Pair pair = TuplesKt.to(permission, true);
+            output.put((String) pair.getFirst(), (Boolean) pair.getSecond());
         }
 
         return new SynchronousResult<>(output);
@@ -96,10 +97,10 @@ public final class RequestMultiplePermissions extends ActivityResultContract<Str
         // A failed or cancelled result, a missing intent and missing extras all take the same
         // early return.
         if (resultCode != Activity.RESULT_OK) {
-            return y_2.d();
+            return MapsKt.emptyMap();
         }
         if (intent == null) {
-            return y_2.d();
+            return MapsKt.emptyMap();
         }
 
         // These keys are the ones written into the request intent by buildIntent and read back
@@ -108,7 +109,7 @@ public final class RequestMultiplePermissions extends ActivityResultContract<Str
         int[] grantResults = intent.getIntArrayExtra("androidx.activity.result.contract.extra.PERMISSION_GRANT_RESULTS");
 
         if (grantResults == null || permissions == null) {
-            return y_2.d();
+            return MapsKt.emptyMap();
         }
 
         Collection<Boolean> granted = new ArrayList<>(grantResults.length);
@@ -119,7 +120,7 @@ public final class RequestMultiplePermissions extends ActivityResultContract<Str
             granted.add(grantResult == 0);
         }
 
-        return y_2.g(i_2.i(r0.c_2.d(permissions), granted));
+        return MapsKt.toMap(CollectionsKt.zip(ArraysKt.filterNotNull(permissions), granted));
     }
 
 
@@ -128,7 +129,7 @@ public final class RequestMultiplePermissions extends ActivityResultContract<Str
         private Companion() {
         }
 
-        public Companion(e_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

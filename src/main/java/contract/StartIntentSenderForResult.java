@@ -1,6 +1,6 @@
 package contract;
 
-import B0.e_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import android.content.Context;
 import android.content.Intent;
@@ -43,7 +43,7 @@ public final class StartIntentSenderForResult
         private Companion() {
         }
 
-        public Companion(e_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

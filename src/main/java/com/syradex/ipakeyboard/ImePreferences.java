@@ -1,7 +1,7 @@
 package com.syradex.ipakeyboard;
 
-import B0.e_2;
-import B0.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -35,7 +35,7 @@ public final class ImePreferences extends AppCompatActivity implements SharedPre
     protected void onPause() {
         super.onPause();
         SharedPreferences sharedPreferences = preferences;
-        g_2.b(sharedPreferences);
+        Intrinsics.checkNotNull(sharedPreferences);
         // This must pair with the register call in onResume, so change callbacks arrive only while
         // the panel is in the foreground.
         sharedPreferences.unregisterOnSharedPreferenceChangeListener(this);
@@ -45,7 +45,7 @@ public final class ImePreferences extends AppCompatActivity implements SharedPre
     protected void onResume() {
         super.onResume();
         SharedPreferences sharedPreferences = preferences;
-        g_2.b(sharedPreferences);
+        Intrinsics.checkNotNull(sharedPreferences);
         // Registering here rather than in onCreate mirrors the unregister in onPause and avoids
         // double registration on resume.
         sharedPreferences.registerOnSharedPreferenceChangeListener(this);
@@ -54,7 +54,7 @@ public final class ImePreferences extends AppCompatActivity implements SharedPre
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 
-        g_2.e(sharedPreferences, "pref");
+        Intrinsics.checkNotNullParameter(sharedPreferences, "pref");
 
         Log.d(tag, "Preferences Changed ("+key+")");
 
@@ -76,7 +76,7 @@ public final class ImePreferences extends AppCompatActivity implements SharedPre
     public static final class Companion {
         private Companion() {}
 
-        public Companion(e_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

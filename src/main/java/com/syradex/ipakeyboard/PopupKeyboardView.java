@@ -1,7 +1,7 @@
 package com.syradex.ipakeyboard;
 
-import B0.e_2;
-import B0.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -41,11 +41,11 @@ public final class PopupKeyboardView extends KeyboardView {
 
     @Override
     public void onDraw(Canvas canvas) {
-        g_2.e(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
         super.onDraw(canvas);
 
         SharedPreferences sharedPreferences = preferences;
-        g_2.b(sharedPreferences);
+        Intrinsics.checkNotNull(sharedPreferences);
         sharedPreferences.getBoolean("upgrade_enabled", false);
 
         if (1 != 0) {
@@ -76,20 +76,20 @@ public final class PopupKeyboardView extends KeyboardView {
         // The vector icon takes priority, and the bitmap is drawn only when no vector icon is set.
         if (vectorIcon != null) {
             VectorDrawable vectorIcon = this.vectorIcon;
-            g_2.b(vectorIcon);
+            Intrinsics.checkNotNull(vectorIcon);
             // The icon is centred horizontally and sits on the key's bottom edge. For example,
             // with iconHalfWidth 8 and iconOffset 16, a 100x60 key at 0,0 gets bounds 42,44 to
             // 58,60.
             vectorIcon.setBounds(key.getX() + key.getWidth() / 2 - iconHalfWidth, key.getY() + key.getHeight() - iconOffset, key.getX() + key.getWidth() / 2 + iconHalfWidth, key.getY() + key.getHeight());
             VectorDrawable vectorIcon2 = this.vectorIcon;
-            g_2.b(vectorIcon2);
+            Intrinsics.checkNotNull(vectorIcon2);
             vectorIcon2.draw(canvas);
         } else if (bitmapIcon != null) {
             BitmapDrawable bitmapDrawable = bitmapIcon;
-            g_2.b(bitmapDrawable);
+            Intrinsics.checkNotNull(bitmapDrawable);
             bitmapDrawable.setBounds(key.getX() + key.getWidth() / 2 - iconHalfWidth, key.getY() + key.getHeight() - iconOffset, key.getX() + key.getWidth() / 2 + iconHalfWidth, key.getY() + key.getHeight());
             BitmapDrawable bitmapDrawable2 = bitmapIcon;
-            g_2.b(bitmapDrawable2);
+            Intrinsics.checkNotNull(bitmapDrawable2);
             bitmapDrawable2.draw(canvas);
         }
     }
@@ -109,20 +109,20 @@ public final class PopupKeyboardView extends KeyboardView {
 
         }
 
-        public Companion(e_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
 
     public PopupKeyboardView(Context context, AttributeSet
             attrs) {
-        super(context, attrs, 0, 0, 12, null);
+        super(context, attrs);
 
         this.context = context;
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
 
         // The cast means the resource must be a vector drawable, or construction throws
         // ClassCastException. Only vectorIcon is set here, so bitmapIcon stays null.
-        vectorIcon = (VectorDrawable) ContextCompat.e(context, R.drawable.ic_board_4);
+        vectorIcon = (VectorDrawable) ContextCompat.getDrawable(context, R.drawable.ic_board_4);
     }
 }

@@ -1,8 +1,5 @@
 package com.syradex.ipakeyboard;
 
-import C.e_2;
-import C.g_2;
-import C.h_2;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -12,23 +9,29 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.PreferenceManager;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryPurchasesParams;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import r0.i_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  *  UpgradeActivity handles the "upgrade your IME" panel. This is also where
  *  the in-app purchases code lives.
  */
-public final class UpgradeActivity extends AppCompatActivity implements g_2 {
+public final class UpgradeActivity extends AppCompatActivity implements PurchasesUpdatedListener {
     /**
      * Product id for our one and only premium upgrade.
      */
@@ -44,7 +47,7 @@ public final class UpgradeActivity extends AppCompatActivity implements g_2 {
     /**
      * Launches the billing flow once the product details have arrived.
      */
-    private final e_2 productDetailsListener = (e_2) (billingResult, productDetailsList) -> UpgradeActivity.onProductDetailsResponse(this, billingResult, productDetailsList);
+    private final ProductDetailsResponseListener productDetailsListener = (ProductDetailsResponseListener) (billingResult, productDetailsList) -> UpgradeActivity.onProductDetailsResponse(this, billingResult, productDetailsList);
 
     /**
      * SharedPreferences that we use to persist whether the user has upgraded..
@@ -57,7 +60,7 @@ public final class UpgradeActivity extends AppCompatActivity implements g_2 {
     private boolean initialized;
 
     /**
-     * Whether the activity was started with the "reset" extra.
+     * Whether the activity was started with the "reset" extra. Then no purchase is recorded.
      */
     private boolean resetRequested;
 
@@ -69,7 +72,7 @@ public final class UpgradeActivity extends AppCompatActivity implements g_2 {
 
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 
-        B0.g_2.b(sharedPreferences);
+        Intrinsics.checkNotNull(sharedPreferences);
         sharedPreferences.getBoolean("upgrade_enabled", false);
 
         this.initialized = true;
@@ -105,50 +108,50 @@ public final class UpgradeActivity extends AppCompatActivity implements g_2 {
     public final void startPurchase(View view) {
         BillingClient client = billingClient;
         if (client == null) {
-            B0.g_2.o("billingClient");
+            Intrinsics.throwUninitializedPropertyAccessException("billingClient");
             client = null;
         }
-        // The product query runs only when the client's c() check passes. Otherwise the tap does
+        // The product query runs only when the client's isReady() check passes. Otherwise the tap does
         // nothing and shows no message.
-        if (client.c()) {
+        if (client.isReady()) {
             queryProductDetails();
         }
     }
 
     @Override
-    public void g(BillingResult billingResult, List list) {
-        B0.g_2.e(billingResult, "billingResult");
+    public void onPurchasesUpdated(BillingResult billingResult, List list) {
+        Intrinsics.checkNotNullParameter(billingResult, "billingResult");
         // Processing continues only when the result code is 0 and the list is non-empty. Only the
         // first purchase is passed on; null or empty lists are ignored.
-        if (billingResult.b() == 0 && list != null && !list.isEmpty()) {
+        if (billingResult.getResponseCode() == 0 && list != null && !list.isEmpty()) {
             acknowledgePurchase((Purchase) list.get(0));
         }
     }
 
     private final void acknowledgePurchase(Purchase purchase) {
-        // Null purchases, and purchases whose g() check is true, are skipped.
-        if (purchase != null && !purchase.g()) {
-            C.a_2 acknowledgePurchaseParams = C.a_2.b().b(purchase.e()).a();
-            B0.g_2.d(acknowledgePurchaseParams, "build(...)");
+        // Null purchases, and purchases that are already acknowledged, are skipped.
+        if (purchase != null && !purchase.isAcknowledged()) {
+            AcknowledgePurchaseParams acknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
+            Intrinsics.checkNotNullExpressionValue(acknowledgePurchaseParams, "build(...)");
             BillingClient billingClient = this.billingClient;
             if (billingClient == null) {
-                B0.g_2.o("billingClient");
+                Intrinsics.throwUninitializedPropertyAccessException("billingClient");
                 billingClient = null;
             }
 
             // The lambda captures this purchase, so onAcknowledged checks the same object when the
             // client calls back.
-            billingClient.a(acknowledgePurchaseParams, (billingResult) -> UpgradeActivity.onAcknowledged(purchase, this, billingResult));
+            billingClient.acknowledgePurchase(acknowledgePurchaseParams, (billingResult) -> UpgradeActivity.onAcknowledged(purchase, this, billingResult));
         }
     }
 
     private static final void onAcknowledged(Purchase purchase, UpgradeActivity activity, BillingResult billingResult) {
-        B0.g_2.e(purchase, "$it");
-        B0.g_2.e(activity, "this$0");
-        B0.g_2.e(billingResult, "res");
-        // The upgrade is unlocked only when the response code is 0 and the purchase's d() value is
-        // 1. Any other combination leaves it locked.
-        if (billingResult.b() == 0 && purchase.d() == 1) {
+        Intrinsics.checkNotNullParameter(purchase, "$it");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
+        Intrinsics.checkNotNullParameter(billingResult, "res");
+        // The upgrade is unlocked only when the response code is 0 and the purchase's state is
+        // 1 (purchased). Any other combination leaves it locked.
+        if (billingResult.getResponseCode() == 0 && purchase.getPurchaseState() == 1) {
             activity.unlockUpgrade();
         }
     }
@@ -158,30 +161,30 @@ public final class UpgradeActivity extends AppCompatActivity implements g_2 {
     }
 
     private static final void onProductDetailsResponse(UpgradeActivity activity, BillingResult billingResult, List productDetailsList) {
-        B0.g_2.e(activity, "this$0");
-        B0.g_2.e(billingResult, "billingResult");
-        B0.g_2.e(productDetailsList, "productDetailsList");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
+        Intrinsics.checkNotNullParameter(billingResult, "billingResult");
+        Intrinsics.checkNotNullParameter(productDetailsList, "productDetailsList");
 
         Log.d(activity.tag, productDetailsList.toString());
 
         // Only the first product in the list is offered. get(0) throws IndexOutOfBoundsException
         // on an empty list.
-        List productDetailsParamsList = (List) i_2.a(BillingFlowParams.ProductDetailsParams.a().b((ProductDetails) productDetailsList.get(0)).a());
+        List productDetailsParamsList = (List) CollectionsKt.listOf(BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails((ProductDetails) productDetailsList.get(0)).build());
 
-        BillingFlowParams billingFlowParams = BillingFlowParams.a().b(productDetailsParamsList).a();
-        B0.g_2.d(billingFlowParams, "build(...)");
+        BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder().setProductDetailsParamsList(productDetailsParamsList).build();
+        Intrinsics.checkNotNullExpressionValue(billingFlowParams, "build(...)");
         BillingClient billingClient = activity.billingClient;
         if (billingClient == null) {
-            B0.g_2.o("billingClient");
+            Intrinsics.throwUninitializedPropertyAccessException("billingClient");
             billingClient = null;
         }
 
         // The launch outcome is only logged here; no activity state changes as a result.
         BillingResult response = billingClient.launchBillingFlow(activity, billingFlowParams);
-        B0.g_2.d(response, "launchBillingFlow(...)");
-        int responseCode = response.b();
+        Intrinsics.checkNotNullExpressionValue(response, "launchBillingFlow(...)");
+        int responseCode = response.getResponseCode();
 
-        Log.d(activity.tag, responseCode == 0 ? "Billing OK" : "Billing Error: " + response.a());
+        Log.d(activity.tag, responseCode == 0 ? "Billing OK" : "Billing Error: " + response.getDebugMessage());
     }
 
     /**
@@ -189,24 +192,24 @@ public final class UpgradeActivity extends AppCompatActivity implements g_2 {
      * productDetailsListener, which launches the billing flow.
      */
     private final void queryProductDetails() {
-        QueryProductDetailsParams.Builder productDetailsParamsList = QueryProductDetailsParams.a();
-        B0.g_2.d(productDetailsParamsList, "newBuilder(...)");
+        QueryProductDetailsParams.Builder productDetailsParamsList = QueryProductDetailsParams.newBuilder();
+        Intrinsics.checkNotNullExpressionValue(productDetailsParamsList, "newBuilder(...)");
         List productList = new ArrayList();
         // "inapp" selects a one-time product rather than a subscription. queryPurchases uses the
         // same type.
-        QueryProductDetailsParams.Product product = QueryProductDetailsParams.Product.a().b(this.productId).c("inapp").a();
+        QueryProductDetailsParams.Product product = QueryProductDetailsParams.Product.newBuilder().setProductId(this.productId).setProductType("inapp").build();
 
-        B0.g_2.d(product, "build(...)");
+        Intrinsics.checkNotNullExpressionValue(product, "build(...)");
         productList.add(product);
-        productDetailsParamsList = productDetailsParamsList.b(productList);
+        productDetailsParamsList = productDetailsParamsList.setProductList(productList);
         Log.d(this.tag, "queryProductDetailsAsync");
         BillingClient client = billingClient;
         if (client == null) {
-            B0.g_2.o("billingClient");
+            Intrinsics.throwUninitializedPropertyAccessException("billingClient");
             client = null;
         }
 
-        client.queryProductDetailsAsync(productDetailsParamsList.a(), productDetailsListener);
+        client.queryProductDetailsAsync(productDetailsParamsList.build(), productDetailsListener);
     }
 
     /**
@@ -216,44 +219,44 @@ public final class UpgradeActivity extends AppCompatActivity implements g_2 {
     private final void queryPurchases() {
         BillingClient client = billingClient;
         if (client == null) {
-            B0.g_2.o("billingClient");
+            Intrinsics.throwUninitializedPropertyAccessException("billingClient");
             client = null;
         }
 
-        if (client.c()) {
+        if (client.isReady()) {
             client = billingClient;
 
             if (client == null) {
-                B0.g_2.o("billingClient");
+                Intrinsics.throwUninitializedPropertyAccessException("billingClient");
                 client = null;
             }
 
-            h_2 queryParams = h_2.a().b("inapp").a();
+            QueryPurchasesParams queryParams = QueryPurchasesParams.newBuilder().setProductType("inapp").build();
 
-            client.g(queryParams, (billingResult, purchaseList) -> UpgradeActivity.onPurchasesQueried(this, billingResult, purchaseList));
+            client.queryPurchasesAsync(queryParams, (billingResult, purchaseList) -> UpgradeActivity.onPurchasesQueried(this, billingResult, purchaseList));
         } else {
             Log.e(this.tag, "BillingClient is not ready");
         }
     }
 
     private static final void onPurchasesQueried(UpgradeActivity activity, BillingResult billingResult, List purchaseList) {
-        B0.g_2.e(activity, "this$0");
-        B0.g_2.e(billingResult, "billingResult");
-        B0.g_2.e(purchaseList, "purchaseList");
-        if (billingResult.b() == 0) {
+        Intrinsics.checkNotNullParameter(activity, "this$0");
+        Intrinsics.checkNotNullParameter(billingResult, "billingResult");
+        Intrinsics.checkNotNullParameter(purchaseList, "purchaseList");
+        if (billingResult.getResponseCode() == 0) {
             if (!purchaseList.isEmpty()) {
                 boolean purchased = activity.resetRequested;
-                if (!activity.initialized) {
-                    // A purchase matches only when the first entry of the first purchase's c()
+                if (!activity.resetRequested) {
+                    // A purchase matches only when the first entry of the first purchase's getProducts()
                     // list equals productId. Other products and later purchases are not examined.
-                    if (B0.g_2.a(((Purchase) purchaseList.get(0)).c().get(0), activity.productId)) {
+                    if (Intrinsics.areEqual(((Purchase) purchaseList.get(0)).getProducts().get(0), activity.productId)) {
                         Log.d(activity.tag, "Already purchased");
                         activity.unlockUpgrade();
                     }
                 }
             }
         } else {
-            Log.e(activity.tag, billingResult.a());
+            Log.e(activity.tag, billingResult.getDebugMessage());
         }
     }
 
@@ -263,10 +266,10 @@ public final class UpgradeActivity extends AppCompatActivity implements g_2 {
      */
 
     private final void unlockUpgrade() {
-        if (!initialized) {
+        if (!resetRequested) {
             SharedPreferences sharedPreferences = this.sharedPreferences;
             if (sharedPreferences == null) {
-                B0.g_2.o("sharedPreferences");
+                Intrinsics.throwUninitializedPropertyAccessException("sharedPreferences");
                 sharedPreferences = null;
             }
             SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -283,29 +286,29 @@ public final class UpgradeActivity extends AppCompatActivity implements g_2 {
      * Construct In-App Billing Client.
      */
     private final void setupBillingClient() {
-        // Passing this as the g_2 listener routes the client's callbacks to g(...) above.
-        this.billingClient = BillingClient.newBuilder(this).c((g_2) this).b().a();
+        // Passing this as the PurchasesUpdatedListener routes the client's callbacks to onPurchasesUpdated(...) above.
+        this.billingClient = BillingClient.newBuilder(this).setListener((PurchasesUpdatedListener) this).enablePendingPurchases().build();
     }
 
     private final void startConnection() {
         BillingClient client = billingClient;
         if (client == null) {
-            B0.g_2.o("billingClient");
+            Intrinsics.throwUninitializedPropertyAccessException("billingClient");
             client = null;
         }
 
         // The outcome of the connection arrives through this listener, and only code 0 moves on to
         // querying purchases. A disconnect is only logged, and no reconnect is attempted.
-        client.h(new C.d_2() {
+        client.startConnection(new BillingClientStateListener() {
             @Override
-            public void a() {
+            public void onBillingServiceDisconnected() {
                 Log.d(UpgradeActivity.getTag(UpgradeActivity.this), "BILLING DISCONNECTED");
             }
 
             @Override
-            public void b(BillingResult billingResult) {
-                B0.g_2.e(billingResult, "billingResult");
-                if (billingResult.b() == 0) {
+            public void onBillingSetupFinished(BillingResult billingResult) {
+                Intrinsics.checkNotNullParameter(billingResult, "billingResult");
+                if (billingResult.getResponseCode() == 0) {
                     Log.d(UpgradeActivity.getTag(UpgradeActivity.this), "BILLING RESULT: OK");
                     UpgradeActivity.onBillingReady(UpgradeActivity.this);
                 } else {
@@ -320,10 +323,10 @@ public final class UpgradeActivity extends AppCompatActivity implements g_2 {
         Log.i(tag, "Terminating connection");
         BillingClient client = this.billingClient;
         if (client == null) {
-            B0.g_2.o("billingClient");
+            Intrinsics.throwUninitializedPropertyAccessException("billingClient");
             client = null;
         }
-        client.b();
+        client.endConnection();
     }
 
     // Accessors used by the billing connection listener.
