@@ -3,9 +3,8 @@ package com.syradex.ipakeyboard;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.inputmethodservice.InputMethodService;
+import android.app.Activity;
 import android.os.SystemClock;
-import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -21,6 +20,7 @@ import keyboard.KeyboardView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The host's part, as Android plays it for an input method: Robolectric creates App, then the
@@ -28,15 +28,25 @@ import org.robolectric.RuntimeEnvironment;
  */
 final class KeyboardHost {
     final IPAKeyboardService service = Robolectric.setupService(IPAKeyboardService.class);
-    final EditText editor = new EditText(RuntimeEnvironment.getApplication());
+    /** The editor, in an app's window. */
+    final EditText editor;
     final View inputView;
     final IPAKeyboardView view;
 
-    /** Binds an editor with these IME options (an editor action, or EditorInfo.IME_NULL). */
-    KeyboardHost(int imeOptions) {
+    KeyboardHost() {
+        ActivityController<Activity> app = Robolectric.buildActivity(Activity.class).setup();
+        editor = new EditText(app.get());
+        app.get().setContentView(editor);
+        editor.requestFocus();
+        app.windowFocusChanged(true);
         service.onInitializeInterface();
         inputView = service.onCreateInputView();
         view = inputView.findViewById(R.id.keyboard_input_view);
+        bind(EditorInfo.IME_NULL);
+    }
+
+    /** Binds the editor with these IME options (an editor action, or EditorInfo.IME_NULL). */
+    void bind(int imeOptions) {
         editor.setImeOptions(imeOptions);
         EditorInfo info = new EditorInfo();
         InputMethod inputMethod = (InputMethod) service.onCreateInputMethodInterface();

@@ -3,7 +3,6 @@ package com.syradex.ipakeyboard;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.inputmethod.EditorInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 public class Start {
     @Test
     public void run() {
-        KeyboardHost host = new KeyboardHost(EditorInfo.IME_NULL);
+        KeyboardHost host = new KeyboardHost();
         for (String token : System.getProperty("keys", "").trim().split("\\s+")) {
             if (!token.isEmpty()) {
                 host.type(token);

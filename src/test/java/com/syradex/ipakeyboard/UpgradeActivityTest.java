@@ -38,10 +38,10 @@ public class UpgradeActivityTest {
     @Test
     public void unpaidUpgradeRecordsNothingAndCancelCloses() {
         UpgradeActivity a = start(false);
-        a.startPurchase(null);
+        a.findViewById(R.id.upgrade).performClick();
         assertFalse(upgraded(a));
         assertFalse(a.isFinishing());
-        a.closeDialog(null);
+        a.findViewById(R.id.cancel).performClick();
         assertTrue(a.isFinishing());
     }
 
@@ -58,7 +58,7 @@ public class UpgradeActivityTest {
         UpgradeActivity a = start(false);
         assertFalse(upgraded(a));
         Purchase p = BillingClient.addTestPurchase(PRODUCT);
-        a.startPurchase(null);
+        a.findViewById(R.id.upgrade).performClick();
         assertTrue(p.isAcknowledged());
         assertTrue(upgraded(a));
         assertTrue(a.isFinishing());
@@ -69,7 +69,7 @@ public class UpgradeActivityTest {
         Purchase p = BillingClient.addTestPurchase(PRODUCT);
         UpgradeActivity a = start(true);
         assertFalse(upgraded(a));
-        a.startPurchase(null);
+        a.findViewById(R.id.upgrade).performClick();
         // The purchase is acknowledged, but with "reset" nothing is recorded and the panel stays.
         assertTrue(p.isAcknowledged());
         assertFalse(upgraded(a));
