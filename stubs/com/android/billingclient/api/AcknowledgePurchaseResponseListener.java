@@ -1,5 +1,6 @@
 // Stand-in for Play Billing that answers unpaid.
 package com.android.billingclient.api;
+
 public interface AcknowledgePurchaseResponseListener {
-  void onAcknowledgePurchaseResponse(BillingResult r);
+    void onAcknowledgePurchaseResponse(BillingResult r);
 }

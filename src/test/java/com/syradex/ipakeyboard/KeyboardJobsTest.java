@@ -20,6 +20,7 @@ import android.preference.PreferenceFragment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.PopupWindow;
 
 import androidx.preference.PreferenceManager;
@@ -34,10 +35,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowInputMethodManager;
 
 /** The jobs of the keyboard, each driven as a user drives it: touches on IPAKeyboardView. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = KeyboardJobsTest.PickerShadow.class)
 public class KeyboardJobsTest {
+    /** Notes that the input-method picker was asked for. */
+    @Implements(InputMethodManager.class)
+    public static class PickerShadow extends ShadowInputMethodManager {
+        static boolean shown;
+
+        @Implementation
+        protected void showInputMethodPicker() {
+            shown = true;
+        }
+    }
+
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
     private final KeyboardHost host = new KeyboardHost();
@@ -178,8 +195,9 @@ public class KeyboardJobsTest {
     public void systemKeysOpenSettingsAndThePicker() {
         type("-601");
         assertEquals(ImePreferences.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(PickerShadow.shown);
         type("-600");
-        assertNull(shadowOf(app).getNextStartedActivity());
+        assertTrue(PickerShadow.shown);
     }
 
     @Test
