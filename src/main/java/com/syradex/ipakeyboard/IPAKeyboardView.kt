@@ -616,12 +616,12 @@ class IPAKeyboardView(
 
         popupWindow.elevation = 20f
 
-        // On API 24 the popup is placed at x = 0
+        // On API 24 the popup is placed at this view's left edge
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N) {
             popupX = 0
         }
 
-        popupWindow.showAtLocation(this, Gravity.CENTER, popupX, popupY)
+        popupWindow.showAtLocation(this, Gravity.NO_GRAVITY, popupX + location[0], popupY + location[1])
 
         popupShowing = true
         invalidateAllKeys()

@@ -42,6 +42,9 @@ final class KeyboardHost {
         service.onInitializeInterface();
         inputView = service.onCreateInputView();
         view = inputView.findViewById(R.id.keyboard_input_view);
+        // Laid out at a phone's width, as the input method's window lays it out.
+        inputView.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        inputView.layout(0, 0, 480, inputView.getMeasuredHeight());
         bind(EditorInfo.IME_NULL);
     }
 

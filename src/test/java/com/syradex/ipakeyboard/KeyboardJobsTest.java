@@ -17,8 +17,10 @@ import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.os.Vibrator;
 import android.preference.PreferenceFragment;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.PopupWindow;
@@ -149,12 +151,12 @@ public class KeyboardJobsTest {
 
         List<String> actions = new ArrayList<>();
         host.editor.setSingleLine();
-        host.editor.setOnEditorActionListener((v, id, event) -> actions.add(id + (event == null ? "" : " key " + event.getKeyCode())));
+        host.editor.setOnEditorActionListener((v, id, event) -> actions.add(id + (event == null ? "" : " key " + event.getKeyCode() + " " + event.getAction())));
         host.bind(EditorInfo.IME_ACTION_SEND);
         type("-4");
         host.bind(EditorInfo.IME_NULL);
         type("-4");
-        assertEquals(List.of("4", "0 key 66"), actions);
+        assertEquals(List.of("4", "0 key 66 0", "0 key 66 1"), actions);
         assertFalse(host.service.onKeyDown(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER)));
     }
 
@@ -163,6 +165,10 @@ public class KeyboardJobsTest {
         type("-501", "-504");
         for (int code = -1000; code >= -1009; code--) type(String.valueOf(code));
         assertEquals("˩˥˥˩˦˥˩˨˧˦˧˥˧˧˩˩˧˧˩˦˨˦", text());
+        // Typed inside the text, the contour leaves the cursor right after it.
+        host.editor.setSelection(1);
+        type("-1000");
+        assertEquals(3, host.editor.getSelectionStart());
     }
 
     @Test
@@ -184,8 +190,13 @@ public class KeyboardJobsTest {
         assertEquals("ɑ", text());
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         assertFalse(popup.isShowing());
-        KeyboardHost.touch(host.view, KeyboardHost.key(host.view, "b"), 1000);
+        Keyboard.Key b = KeyboardHost.key(host.view, "b");
+        KeyboardHost.touch(host.view, b, 1000);
         assertTrue(popup.isShowing());
+        // The popup is placed in the window from its top-left corner, its right edge by the key's.
+        WindowManager.LayoutParams at = (WindowManager.LayoutParams) popup.getContentView().getRootView().getLayoutParams();
+        assertEquals(Gravity.START | Gravity.TOP, at.gravity);
+        assertTrue(at.x <= b.getX() + b.getWidth() && at.x + at.width >= b.getX() + b.getWidth());
         assertTrue(KeyboardHost.popup().findViewById(R.id.closeBox).performClick());
         assertFalse(popup.isShowing());
         assertEquals("ɑ", text());
