@@ -4,18 +4,18 @@ package B0
 
 import java.lang.reflect.Array as ReflectArray
 
-private val a: Array<Any?> = arrayOfNulls(0)
+private val EMPTY: Array<Any?> = arrayOfNulls(0)
 
 /**
  * Copies the collection into a new array. The iterator may yield more or fewer elements than size
  * reported, so the array grows or is trimmed to the count actually read.
  */
-fun a(collection: Collection<*>): Array<out Any?> {
+fun toArray(collection: Collection<*>): Array<out Any?> {
     val size = collection.size
     // An empty collection always gets the shared zero-length array, not a new one.
-    if (size == 0) return a
+    if (size == 0) return EMPTY
     val iterator = collection.iterator()
-    if (!iterator.hasNext()) return a
+    if (!iterator.hasNext()) return EMPTY
     var result = arrayOfNulls<Any?>(size)
     var i = 0
     while (true) {
@@ -35,7 +35,7 @@ fun a(collection: Collection<*>): Array<out Any?> {
 }
 
 @Suppress("UNCHECKED_CAST")
-fun <T> b(collection: Collection<*>, array: Array<T?>): Array<T?> {
+fun <T> toArray(collection: Collection<*>, array: Array<T?>): Array<T?> {
     val size = collection.size
     if (size == 0) {
         // A null at index 0 marks that no elements were written.

@@ -14,10 +14,10 @@ private var choreographer: Choreographer? = null
 
 /** Dispatcher on the main looper, or null if it could not be created. */
 @JvmField
-val a: HandlerDispatcher? = (try {
-    // Any failure while building the handler leaves a as null instead of failing initialization of
+val mainDispatcher: HandlerDispatcher? = (try {
+    // Any failure while building the handler leaves mainDispatcher as null instead of failing initialization of
     // this file.
-    Result.success(a(Looper.getMainLooper(), true).asCoroutineDispatcher())
+    Result.success(asHandler(Looper.getMainLooper(), true).asCoroutineDispatcher())
 } catch (e: Throwable) {
     Result.failure(e)
 }).getOrNull()
@@ -26,7 +26,7 @@ val a: HandlerDispatcher? = (try {
  * With async set, messages posted to the returned Handler are not held back by synchronization
  * barriers.
  */
-fun a(looper: Looper, async: Boolean): Handler {
+fun asHandler(looper: Looper, async: Boolean): Handler {
     if (async) {
         if (Build.VERSION.SDK_INT >= 28) {
             // createAsync exists from API 28 and is reached by reflection here.

@@ -42,38 +42,38 @@ public class HelpersTest {
     @Test
     public void copiesCollectionsIntoArrays() {
         List<String> three = Arrays.asList("a", "b", "c");
-        assertArrayEquals(three.toArray(), d_2.a(three));
-        assertArrayEquals(three.toArray(), d_2.a(lying(1, three)));
-        assertArrayEquals(new Object[]{"a"}, d_2.a(lying(3, three.subList(0, 1))));
-        assertEquals(0, d_2.a(List.of()).length);
+        assertArrayEquals(three.toArray(), d_2.toArray(three));
+        assertArrayEquals(three.toArray(), d_2.toArray(lying(1, three)));
+        assertArrayEquals(new Object[]{"a"}, d_2.toArray(lying(3, three.subList(0, 1))));
+        assertEquals(0, d_2.toArray(List.of()).length);
 
         String[] room = {"x", "x", "x", "x", "x"};
-        assertSame(room, d_2.b(three, room));
+        assertSame(room, d_2.toArray(three, room));
         assertArrayEquals(new String[]{"a", "b", "c", null, "x"}, room);
         String[] small = new String[1];
-        String[] grown = d_2.b(lying(1, three), small);
+        String[] grown = d_2.toArray(lying(1, three), small);
         assertNotSame(small, grown);
         assertArrayEquals(new String[]{"a", "b", "c"}, grown);
-        assertArrayEquals(new String[]{"a"}, d_2.b(lying(3, three.subList(0, 1)), new String[0]));
+        assertArrayEquals(new String[]{"a"}, d_2.toArray(lying(3, three.subList(0, 1)), new String[0]));
         String[] none = {"x"};
-        d_2.b(List.of(), none);
+        d_2.toArray(List.of(), none);
         assertNull(none[0]);
     }
 
     @Test
     public void makesHandlersAndTheMainDispatcher() {
-        Handler async = c_2.a(Looper.getMainLooper(), true);
+        Handler async = c_2.asHandler(Looper.getMainLooper(), true);
         Message message = async.obtainMessage();
         async.sendMessage(message);
         assertTrue(message.isAsynchronous());
         HandlerThread thread = new HandlerThread("t");
         thread.start();
-        assertSame(thread.getLooper(), c_2.a(thread.getLooper(), false).getLooper());
+        assertSame(thread.getLooper(), c_2.asHandler(thread.getLooper(), false).getLooper());
         thread.quit();
 
-        assertNotNull(c_2.a);
+        assertNotNull(c_2.mainDispatcher);
         boolean[] ran = {false};
-        c_2.a.dispatch(EmptyCoroutineContext.INSTANCE, () -> ran[0] = Looper.myLooper() == Looper.getMainLooper());
+        c_2.mainDispatcher.dispatch(EmptyCoroutineContext.INSTANCE, () -> ran[0] = Looper.myLooper() == Looper.getMainLooper());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ran[0]);
     }
