@@ -26,8 +26,6 @@ class IPAKeyboardView(
     attributeSet: AttributeSet?
 ) : KeyboardView(context, attributeSet) {
 
-    companion object
-
     var keyboardType = 0
         private set
     private var showAlternates = false
@@ -66,15 +64,13 @@ class IPAKeyboardView(
         // 64 of 255 gives roughly 25% opacity, so shaded keys stay readable.
         highlightPaint.alpha = 64
 
-        val primaryTextColor = ContextCompat.getColor(context, R.color.primaryTextColor)
         keyPaint.textAlign = Paint.Align.CENTER
-        keyPaint.color = primaryTextColor
+        keyPaint.color = ContextCompat.getColor(context, R.color.primaryTextColor)
         keyPaint.isAntiAlias = true
         keyPaint.typeface = Typeface.DEFAULT
 
-        val hintTextColor = ContextCompat.getColor(context, R.color.hintTextColor)
         hintPaint.textAlign = Paint.Align.CENTER
-        hintPaint.color = hintTextColor
+        hintPaint.color = ContextCompat.getColor(context, R.color.hintTextColor)
         hintPaint.isAntiAlias = true
         hintPaint.typeface = Typeface.DEFAULT
 
@@ -459,8 +455,7 @@ class IPAKeyboardView(
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
-        val configuration = context.resources.configuration
-        orientation = configuration.orientation
+        orientation = context.resources.configuration.orientation
 
         // Text sizes and gaps are computed on the first draw only, then kept for the life of the
         // view.
@@ -564,9 +559,9 @@ class IPAKeyboardView(
             // With popupCharacters the popup keyboard is built from those characters; otherwise it
             // is loaded from the popup layout alone.
             val popupKeyboard: Keyboard = if (popupKey.popupCharacters != null) {
-                val keyboardLabel = popupKey.popupCharacters!!
-                val width = paddingLeft + paddingRight
-                Keyboard(context, popupResId, keyboardLabel, -1, width)
+                val characters = popupKey.popupCharacters!!
+                val horizontalPadding = paddingLeft + paddingRight
+                Keyboard(context, popupResId, characters, -1, horizontalPadding)
             } else {
                 Keyboard(context, popupResId)
             }
@@ -606,8 +601,7 @@ class IPAKeyboardView(
         popupKeyboardView?.setPopupOffset(if (x < 0) 0 else x, y)
 
         // The popup copies the current shift state so its keys match the main keyboard's case.
-        val shifted = isShifted()
-        popupKeyboardView?.setShifted(shifted)
+        popupKeyboardView?.setShifted(isShifted())
 
         popupWindow.contentView = inflatedView
 
