@@ -1,6 +1,5 @@
 package com.syradex.ipakeyboard;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
@@ -9,6 +8,7 @@ import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.VectorDrawable;
 import android.util.AttributeSet;
+import android.util.DisplayMetrics;
 
 import androidx.core.content.ContextCompat;
 import androidx.preference.PreferenceManager;
@@ -21,8 +21,6 @@ import keyboard.KeyboardView;
  * selected by {@link KeyCodes}.
  */
 public final class PopupKeyboardView extends KeyboardView {
-    public static final Companion Companion = new Companion(null);
-
     private Context context;
 
     private SharedPreferences preferences;
@@ -56,17 +54,17 @@ public final class PopupKeyboardView extends KeyboardView {
         // reused afterwards.
         if (!sizesInitialized) {
             iconHalfWidth = dpToPx(4.0F);
-            iconOffset = this.dpToPx(8.0F);
+            iconOffset = dpToPx(8.0F);
             sizesInitialized = true;
         }
 
         Keyboard keyboard = getKeyboard();
         if (keyboard != null) {
 
-            for(Object element : keyboard.getKeys()) {
+            for (Keyboard.Key key : keyboard.getKeys()) {
                 // Only the first code of each key decides whether it gets an icon.
-                if (KeyCodes.Companion.hasKeyIcon(((Keyboard.Key) element).getCodes()[0])) {
-                    drawKeyIcon(canvas, (Keyboard.Key) element);
+                if (KeyCodes.Companion.hasKeyIcon(key.getCodes()[0])) {
+                    drawKeyIcon(canvas, key);
                 }
             }
         }
@@ -75,22 +73,14 @@ public final class PopupKeyboardView extends KeyboardView {
     private void drawKeyIcon(Canvas canvas, Keyboard.Key key) {
         // The vector icon takes priority, and the bitmap is drawn only when no vector icon is set.
         if (vectorIcon != null) {
-            VectorDrawable vectorIcon = this.vectorIcon;
-            Intrinsics.checkNotNull(vectorIcon);
             // The icon is centred horizontally and sits on the key's bottom edge. For example,
             // with iconHalfWidth 8 and iconOffset 16, a 100x60 key at 0,0 gets bounds 42,44 to
             // 58,60.
             vectorIcon.setBounds(key.getX() + key.getWidth() / 2 - iconHalfWidth, key.getY() + key.getHeight() - iconOffset, key.getX() + key.getWidth() / 2 + iconHalfWidth, key.getY() + key.getHeight());
-            VectorDrawable vectorIcon2 = this.vectorIcon;
-            Intrinsics.checkNotNull(vectorIcon2);
-            vectorIcon2.draw(canvas);
+            vectorIcon.draw(canvas);
         } else if (bitmapIcon != null) {
-            BitmapDrawable bitmapDrawable = bitmapIcon;
-            Intrinsics.checkNotNull(bitmapDrawable);
-            bitmapDrawable.setBounds(key.getX() + key.getWidth() / 2 - iconHalfWidth, key.getY() + key.getHeight() - iconOffset, key.getX() + key.getWidth() / 2 + iconHalfWidth, key.getY() + key.getHeight());
-            BitmapDrawable bitmapDrawable2 = bitmapIcon;
-            Intrinsics.checkNotNull(bitmapDrawable2);
-            bitmapDrawable2.draw(canvas);
+            bitmapIcon.setBounds(key.getX() + key.getWidth() / 2 - iconHalfWidth, key.getY() + key.getHeight() - iconOffset, key.getX() + key.getWidth() / 2 + iconHalfWidth, key.getY() + key.getHeight());
+            bitmapIcon.draw(canvas);
         }
     }
 
@@ -100,18 +90,7 @@ public final class PopupKeyboardView extends KeyboardView {
      */
     private int dpToPx(float dp) {
         int dpi = context.getResources().getDisplayMetrics().densityDpi;
-        return (int) Math.round((float) dp * ((float) dpi / 160));
-    }
-
-
-    public static final class Companion {
-        private Companion() {
-
-        }
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
-        }
+        return Math.round(dp * ((float) dpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
     public PopupKeyboardView(Context context, AttributeSet
