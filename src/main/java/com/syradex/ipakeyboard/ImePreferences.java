@@ -1,9 +1,10 @@
 package com.syradex.ipakeyboard;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
+import android.Manifest;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -16,7 +17,6 @@ import androidx.core.content.ContextCompat;
  *  ImePreferences handles the preferences panel.
  */
 public final class ImePreferences extends AppCompatActivity implements SharedPreferences.OnSharedPreferenceChangeListener {
-    public static final Companion Companion = new Companion(null);
     private final String tag;
     private SharedPreferences preferences;
 
@@ -34,21 +34,17 @@ public final class ImePreferences extends AppCompatActivity implements SharedPre
     @Override
     protected void onPause() {
         super.onPause();
-        SharedPreferences sharedPreferences = preferences;
-        Intrinsics.checkNotNull(sharedPreferences);
         // This must pair with the register call in onResume, so change callbacks arrive only while
         // the panel is in the foreground.
-        sharedPreferences.unregisterOnSharedPreferenceChangeListener(this);
+        preferences.unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        SharedPreferences sharedPreferences = preferences;
-        Intrinsics.checkNotNull(sharedPreferences);
         // Registering here rather than in onCreate mirrors the unregister in onPause and avoids
         // double registration on resume.
-        sharedPreferences.registerOnSharedPreferenceChangeListener(this);
+        preferences.registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override
@@ -60,24 +56,12 @@ public final class ImePreferences extends AppCompatActivity implements SharedPre
 
         // Only the vibrate setting triggers any action. Changes to other keys are just logged.
         if ("vibrate_on_press".equals(key)) {
-            // The permission is requested only when vibration is switched on and not yet granted,
-            // where 0 is PERMISSION_GRANTED.
+            // The permission is requested only when vibration is switched on and not yet granted.
             if (sharedPreferences.getBoolean("vibrate_on_press", true) &&
-                    ContextCompat.checkSelfPermission(this, "android.permission.VIBRATE") != 0) {
-                ActivityCompat.requestPermissions(this, new String[]{"android.permission.VIBRATE"},
+                    ContextCompat.checkSelfPermission(this, Manifest.permission.VIBRATE) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.VIBRATE},
                             12345);
             }
-        }
-    }
-
-    /**
-     * companion object.
-     */
-    public static final class Companion {
-        private Companion() {}
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
         }
     }
 
