@@ -14,8 +14,6 @@ import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import kotlin.Pair;
-import kotlin.TuplesKt;
 import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
@@ -77,11 +75,9 @@ public final class RequestMultiplePermissions extends ActivityResultContract<Str
 
         // This point is reached only when every permission is granted, so each maps to true.
         // LinkedHashMap keeps input order, and a duplicate permission keeps one entry.
-        int inputSize = input.length;
-        Map<String, Boolean> output = new LinkedHashMap<>(RangesKt.coerceAtLeast(MapsKt.mapCapacity(inputSize), 16));
-        for(String permission : input) {
-            Pair pair = TuplesKt.to(permission, true);
-            output.put((String) pair.getFirst(), (Boolean) pair.getSecond());
+        Map<String, Boolean> output = new LinkedHashMap<>(RangesKt.coerceAtLeast(MapsKt.mapCapacity(input.length), 16));
+        for (String permission : input) {
+            output.put(permission, true);
         }
 
         return new SynchronousResult<>(output);
@@ -114,10 +110,9 @@ public final class RequestMultiplePermissions extends ActivityResultContract<Str
 
         Collection<Boolean> granted = new ArrayList<>(grantResults.length);
 
-        // A grant code of 0 is PackageManager.PERMISSION_GRANTED. Any other code, such as a
-        // denial, becomes false.
+        // Any code other than PERMISSION_GRANTED, such as a denial, becomes false.
         for (int grantResult : grantResults) {
-            granted.add(grantResult == 0);
+            granted.add(grantResult == PackageManager.PERMISSION_GRANTED);
         }
 
         return MapsKt.toMap(CollectionsKt.zip(ArraysKt.filterNotNull(permissions), granted));
