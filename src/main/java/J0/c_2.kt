@@ -15,8 +15,8 @@ private var choreographer: Choreographer? = null
 /** Dispatcher on the main looper, or null if it could not be created. */
 @JvmField
 val mainDispatcher: HandlerDispatcher? = (try {
-    // Any failure while building the handler leaves mainDispatcher as null instead of failing initialization of
-    // this file.
+    // Any failure while building the handler leaves mainDispatcher as null instead of failing
+    // initialization of this file.
     Result.success(asHandler(Looper.getMainLooper(), true).asCoroutineDispatcher())
 } catch (e: Throwable) {
     Result.failure(e)
